@@ -41,14 +41,19 @@ public abstract class AbstractSonicMojo extends AbstractMojo {
 
     private String sdmDirName = "sdm";
 
+    @Parameter
     private boolean includeVersionInXarName;
 
+    @Parameter
     private String sonicFSProjectRoot;
 
+    @Parameter
     private String sonicFSProjectDir;
 
+    @Parameter
     protected String defaultTopologyPrefix;
 
+    @Parameter(defaultValue = "ESBResources")
     private String sonicFSResourcesRoot;
 
 

@@ -25,31 +25,43 @@ import java.util.jar.JarFile;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Parameter;
 
 public abstract class AbstractESBConnectMojo extends AbstractESBMojo {
 
 	protected final File deployGenSrcDir = null;
 
-	protected final File testableDeployGenSrcDir = null;
+	@Parameter(defaultValue = "${project.build.testOutputDirectory}/sonicesb/generated")
+	protected File testableDeployGenSrcDir;
 
+	@Parameter(defaultValue = "${project.artifactId}.esbsvc")
 	protected String connectServiceLocation;
 
+	@Parameter
 	protected String wadlFiles;
 
+	@Parameter
 	protected String wadlPackage;
 
+	@Parameter
 	protected String wadlBaseUrl;
 
+	@Parameter(defaultValue = "${project.build.directory}/generated-test-sources/sonicesb")
 	protected File targetGenTestSrcDir;
 
+	@Parameter
 	private String dxsiVersion;
 
+	@Parameter(defaultValue = "${sonic.domain}")
 	private String domain;
 
+	@Parameter(defaultValue = "${sonic.user}")
 	private String user;
 
+	@Parameter(defaultValue = "${sonic.password}")
 	private String password;
 
+	@Parameter(defaultValue = "${sonic.management.url}")
 	private String mgmtUrl;
 
 	protected MFUtils mfUtils = null;

@@ -16,6 +16,8 @@ import java.util.Properties;
 import org.apache.maven.model.Resource;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProjectHelper;
 import org.codehaus.plexus.archiver.Archiver;
 import org.codehaus.plexus.archiver.manager.ArchiverManager;
@@ -29,66 +31,65 @@ public abstract class AbstractEsbPackageMojo extends AbstractESBConnectMojo {
     /**
      * The Maven project helper.
      * 
-     * @component
      */
+    @Component
     private MavenProjectHelper projectHelper;
 
     /**
      * The Artifact ID used for the property replacement variables
      * 
-     * @required
-     * @parameter expression="${artifactID}"
      */
+    @Parameter(property = "artifactID", required = true)
     private String artifactID;
 
     /**
      * The file which will be used to tailor the files
      * 
-     * @parameter expression="${project.basedir}/tailor.properties"
      */
+    @Parameter(defaultValue = "${project.basedir}/tailor.properties")
     protected File esbTailorPropFile;
 
     /**
      * The file which will be used to tailor the test files
      * 
-     * @parameter expression="${project.basedir}/test-tailor.properties"
      */
+    @Parameter(defaultValue = "${project.basedir}/test-tailor.properties")
     protected File testEsbTailorPropFile;
 
     /**
      * Used for add files to a non exploded zip
      * 
-     * @component role="org.codehaus.plexus.archiver.manager.ArchiverManager"
      */
+    @Component
     protected ArchiverManager archiverManager;
 
     /**
      * List of the parameter filter Matches
      * 
-     * @parameter expression="${parameterMatches}"
      */
+    @Parameter(property = "parameterMatches")
     ArrayList<String> parameterMatches;
 
     /**
      * List of the specific test parameter filter Matches
      * 
-     * @parameter expression="${testParameterMatches}"
      */
+    @Parameter(property = "testParameterMatches")
     ArrayList<String> testParameterMatches;
 
     /**
      * Pattern to exclude e.g. "**&#47;*.xml" when packaging the Xar file. Multiple excludes are separated by
      * ",".
      * 
-     * @parameter expression="${xarExcludes}" default-value="**\/*.jar,**\/*.properties,**\/*.class"
      */
+    @Parameter(property = "xarExcludes", defaultValue = "**/*.jar,**/*.properties,**/*.class")
     String xarExcludes;
 
     /**
      * Whether the xar archive is also copied to the deploy directory of the project
      * 
-     * @parameter default-value="false"
      */
+    @Parameter(defaultValue = "false")
     protected boolean copyXarToDeploy;
 
     /**

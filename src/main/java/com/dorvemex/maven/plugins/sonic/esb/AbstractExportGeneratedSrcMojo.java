@@ -25,6 +25,7 @@ import org.apache.maven.plugin.BuildPluginManager;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.codehaus.plexus.util.FileUtils;
 
 /**
@@ -37,8 +38,11 @@ abstract public class AbstractExportGeneratedSrcMojo extends AbstractESBConnectM
 	@Component
 	protected BuildPluginManager pluginManager;
 	private static final int DOMAIN_PING_TIMEOUT = 1000;
+	@Parameter(defaultValue = "false")
 	protected boolean failOnExportError;
+	@Parameter(defaultValue = "false")
 	protected boolean skipExport;
+	@Parameter(defaultValue = "export.properties")
 	protected String exportPropFileName;
 
 	abstract protected File getDeployGenSrcDir();

@@ -19,6 +19,7 @@ import org.apache.maven.plugin.BuildPluginManager;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
 import org.codehaus.plexus.util.FileUtils;
 import org.codehaus.plexus.util.xml.XmlStreamReader;
@@ -31,6 +32,7 @@ import org.twdata.maven.mojoexecutor.MojoExecutor.Element;
  * Runs the CXF wadl2java plugin for each listed WADL and patches the generated resource interfaces
  * with a SonicConnect client annotation.
  */
+@Mojo(name = "connect-generate")
 public class ConnectGenerateMojo extends AbstractESBConnectMojo {
 	
 	@Component

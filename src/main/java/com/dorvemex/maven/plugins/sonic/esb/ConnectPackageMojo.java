@@ -28,6 +28,10 @@ import org.apache.maven.execution.MavenSession;
 import org.apache.maven.plugin.BuildPluginManager;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
+import org.apache.maven.plugins.annotations.ResolutionScope;
 import org.codehaus.plexus.archiver.ArchiverException;
 import org.codehaus.plexus.archiver.zip.ZipArchiver;
 import org.codehaus.plexus.util.FileUtils;
@@ -35,18 +39,23 @@ import org.codehaus.plexus.util.FileUtils;
 /**
  * Packages a Sonic Connect artifact.
  */
+@Mojo(name = "connect-package", requiresDependencyResolution = ResolutionScope.RUNTIME)
 public class ConnectPackageMojo extends EsbPackageMojo {
 
+    @Parameter(defaultValue = "${session}", readonly = true, required = true)
     private MavenSession session;
 
+    @Component
     protected BuildPluginManager pluginManager;
 
+    @Component(role = ArtifactHandler.class, hint = "connect")
     ArtifactHandler handler;
 
     /**
      * The file location (relative to the current maven module) containing
      * the spring.xml to be used for the connect CSAR.
      */
+    @Parameter(defaultValue = "spring.xml")
     protected String connectSpringLocation;
 
     /**
@@ -54,12 +63,14 @@ public class ConnectPackageMojo extends EsbPackageMojo {
      * for a properties file that is useful for the deployment of this artifact.
      * Default is ${project.artifactId}.properties.
      */
+    @Parameter
     protected String connectPropertiesLocation;
 
     /**
      * Optionally, point to a location (relative to the current maven module)
      * of the PM/VM/OSBs.
      */
+    @Parameter(defaultValue = ".services")
     protected String connectServicesFolder;
 
 

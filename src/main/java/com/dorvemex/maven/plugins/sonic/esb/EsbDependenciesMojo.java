@@ -6,16 +6,20 @@ import java.util.HashSet;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 
 /**
  * This goal evaluates the project whether the dependency definitions in the project are
  * valid and consistent. It verifies that every sub-process used by a process is either
  * a local process or contained in a dependency of this project.
  */
+@Mojo(name = "validate-dependencies")
 public class EsbDependenciesMojo extends AbstractESBMojo {
     /**
      * Flag to activate dependency validation
      */
+    @Parameter(defaultValue = "true")
     protected boolean validateDependencies;
 
     /**

@@ -5,6 +5,8 @@ import com.dorvemex.maven.plugins.sonic.utils.ZipUtilities;
 
 import java.io.File;
 import java.util.List;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 
 import org.codehaus.plexus.util.FileUtils;
 import org.codehaus.plexus.util.xml.Xpp3Dom;
@@ -15,9 +17,12 @@ import org.codehaus.plexus.util.xml.Xpp3Dom;
  * - DXSI/DXSIS: Packages DataXtend resources unpacked from the xar files in the target DXSI directory.</pre>
  */
 @SuppressWarnings("serial")
+@Mojo(name = "dxsi-package")
 public class EsbDxsiPackageMojo extends EsbPackageMojo {
 
+    @Parameter(defaultValue = "${project.build.directory}/dxsi")
     protected File targetDxsiDir;
+    @Parameter(defaultValue = "${project.build.directory}/sonicesb/dxsiUnpack")
     protected File unpackDxsiDir;
 
 

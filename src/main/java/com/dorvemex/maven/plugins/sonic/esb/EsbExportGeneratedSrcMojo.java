@@ -1,15 +1,17 @@
 package com.dorvemex.maven.plugins.sonic.esb;
 
 import java.io.File;
+import org.apache.maven.plugins.annotations.Mojo;
 
 /**
  * Exports the service generated artifacts to the respective source directory.
  */
+@Mojo(name = "export-generated-src")
 public class EsbExportGeneratedSrcMojo extends AbstractExportGeneratedSrcMojo {
 	
 	@Override
 	protected File getDeployGenSrcDir() {
-		return deployGenSrcDir;
+		return sonicesbGeneratedSourceDirectory;
 	}
 
 	/**

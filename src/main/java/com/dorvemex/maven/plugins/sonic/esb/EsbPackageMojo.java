@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.maven.model.Resource;
+import org.apache.maven.plugins.annotations.Mojo;
 
 /**
  * Packages the artifacts in a Sonic ESB Maven build to be deployed to a Sonic domain.
  */
+@Mojo(name = "esb-package")
 public class EsbPackageMojo extends AbstractEsbPackageMojo {
 
     /**
@@ -27,7 +29,7 @@ public class EsbPackageMojo extends AbstractEsbPackageMojo {
 
     @Override
     protected String getGeneratedSrcDir() {
-        return deployGenSrcDir.getPath();
+        return sonicesbGeneratedSourceDirectory.getPath();
     }
 
     @Override

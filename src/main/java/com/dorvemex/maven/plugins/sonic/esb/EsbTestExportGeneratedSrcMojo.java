@@ -8,10 +8,12 @@ import com.bradetec.deploy.tools.common.ExportPropertiesArtifact;
 import java.io.File;
 
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugins.annotations.Mojo;
 
 /**
  * Exports the test service generated artifacts to the respective test source directory.
  */
+@Mojo(name = "test-export-generated-src")
 public class EsbTestExportGeneratedSrcMojo extends AbstractExportGeneratedSrcMojo {
 	
     private static final String ERROR_MSG_EMPTY_ROOT_LIST = "Using empty root list as export properties";

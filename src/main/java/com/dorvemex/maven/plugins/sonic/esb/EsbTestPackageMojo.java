@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.maven.model.Resource;
+import org.apache.maven.plugins.annotations.Mojo;
 
 /**
  * Packages test artifacts in a Sonic ESB Maven build to be deployed to a Sonic domain.
  */
+@Mojo(name = "esb-test-package")
 public class EsbTestPackageMojo extends AbstractEsbPackageMojo {
 
 	/**

@@ -26,6 +26,9 @@ import no.geosoft.cc.util.SmartTokenizer;
 import org.apache.maven.artifact.handler.ArtifactHandler;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProjectHelper;
 import org.codehaus.plexus.archiver.Archiver;
 import org.codehaus.plexus.util.xml.XmlStreamReader;
@@ -35,6 +38,7 @@ import org.codehaus.plexus.util.xml.Xpp3DomBuilder;
 /**
  * Creates an ESB Service Type archive file (.jar).
  **/
+@Mojo(name = "esbstyp-package")
 public class MavenEsbSvcPackageMojo extends EsbPackageMojo
 {
    private static final int DOMAIN_PING_TIMEOUT = 1000;
@@ -42,73 +46,70 @@ public class MavenEsbSvcPackageMojo extends EsbPackageMojo
    /**
     * Maven ProjectHelper
     * 
-    * @component
-    * @required
     * 
     */
+   @Component
    MavenProjectHelper projectHelper;
 
    /**
-    * @parameter expression="${project.artifactHandlers}"
-    * @optional
-    * @require
     */
+   @Component(role = ArtifactHandler.class, hint = "esbstyp")
    ArtifactHandler handler;
 
    /**
     * The container classpath pattern. This will be a regular expression pattern that determines which jar files should go on the container classpath.
     * 
-    * @parameter
     */
+   @Parameter
    private String ctClasspathPattern = null;
 
    /**
     * The jars which should ALWAYS go on the container classpath, separated by the OS specific classpath separator.
     * 
-    * @parameter
     */
+   @Parameter
    private String ctPrependClasspath = null;
 
    /**
     * The service type classpath pattern. This will be a regular expression pattern that determines which jar files should go on the service type classpath.
     * 
-    * @parameter
     */
+   @Parameter
    private String typeClasspathPattern = null;
 
    /**
     * The jars which should ALWAYS go on the service type classpath, separated by the OS specific classpath separator.
     * 
-    * @parameter
     */
+   @Parameter
    private String typePrependClasspath = null;
 
    /**
     * The jars which should ALWAYS go on the instance classpath, separated by the OS specific classpath separator.
     * 
-    * @parameter
     */
+   @Parameter
    private String instancePrependClasspath = null;
 
    /**
     * The OS specific classpath separator, defaults to System.getProperty( "path.separator" ).
     * 
-    * @parameter default-value="${path.separator}"
     */
+   @Parameter(defaultValue = "${path.separator}")
    private String classpathSeparator;
 
    /**
     * The instance classpath compiling style, defaults to false.
     * 
-    * @parameter default-value="false"
     */
+   @Parameter(defaultValue = "false")
    private boolean instanceSelfFirst;
 
    /**
     * The type classpath compiling style, defaults to false.
     * 
-    * @parameter default-value="false"
     */
+   @Parameter(defaultValue = "false")
    private boolean typeSelfFirst;
 
 

@@ -62,6 +62,7 @@ import org.apache.maven.plugin.BuildPluginManager;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
 import org.codehaus.plexus.archiver.Archiver;
 import org.codehaus.plexus.archiver.manager.ArchiverManager;
@@ -75,6 +76,7 @@ import org.xml.sax.SAXException;
 /**
  * Generates an updated SDM model from existing SonicESB and SonicMF containers and services.
  */
+@Mojo(name = "sdm-generate-model")
 public class SdmGenerateModelMojo extends AbstractSdmMojo
 {
 	@Parameter( defaultValue = "${session}", required = true, readonly = true )

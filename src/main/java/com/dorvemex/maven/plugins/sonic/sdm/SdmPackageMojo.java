@@ -6,6 +6,9 @@ import java.io.File;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.codehaus.plexus.archiver.Archiver;
 import org.codehaus.plexus.archiver.manager.ArchiverManager;
 import org.codehaus.plexus.util.FileUtils;
@@ -15,12 +18,14 @@ import org.codehaus.plexus.util.FileUtils;
  * Maven goal to Assemble the Deployment Model Artifact (.sdmz)
  *
  */
+@Mojo(name = "sdm-package")
 public class SdmPackageMojo extends AbstractSdmMojo {
 
     /**
      * Type of tailoring to enforce, if true will enforce full tailoring to local environment. </br>
      * default: false
      */
+    @Parameter(defaultValue = "false")
     protected boolean forcePropertyGeneration;
 
     /**
@@ -33,6 +38,7 @@ public class SdmPackageMojo extends AbstractSdmMojo {
      */
     protected File queueMappingsFile;
 
+    @Component
     protected ArchiverManager archiverManager;
 
     protected DefaultContainerMap containerMap;

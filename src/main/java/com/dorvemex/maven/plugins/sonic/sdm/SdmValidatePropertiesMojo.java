@@ -9,6 +9,9 @@ import java.util.Properties;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.codehaus.plexus.archiver.Archiver;
 import org.codehaus.plexus.archiver.manager.ArchiverManager;
 
@@ -17,6 +20,7 @@ import org.codehaus.plexus.archiver.manager.ArchiverManager;
  * Maven goal to validate a SDM Model's properties files.
  *
  */
+@Mojo(name = "sdm-validate-properties")
 public class SdmValidatePropertiesMojo extends AbstractSdmMojo {
 
     protected String sonicTarget;
@@ -24,8 +28,10 @@ public class SdmValidatePropertiesMojo extends AbstractSdmMojo {
     /**
      * some parameters might be optional by nature but fail in case the property can´t be found in properties
      */
+    @Parameter(defaultValue = "false")
     protected boolean failOnValidationWarning;
     
+    @Component
     protected ArchiverManager archiverManager;
     
     /**

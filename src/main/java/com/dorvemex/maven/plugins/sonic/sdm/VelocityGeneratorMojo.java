@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 
 /**
  * This Mojo generates AI queue file using Velocity engine.
@@ -16,21 +18,25 @@ import org.apache.maven.plugin.MojoFailureException;
  * the AI queue files are based on the SDM model
  *
  */
+@Mojo(name = "velocity-generate")
 public class VelocityGeneratorMojo extends AbstractSdmMojo {
 
     /**
      * list of velocity templates to generate the output for
      */
+    @Parameter
     private List<String> templateFiles;
 
     /**
      * velocity properties file
      */
+    @Parameter
     private String propFileName;
 
     /**
      * Defines the target directory for velocity output
      */
+    @Parameter(defaultValue = "ai")
     private String aiOutputDirName = "ai";
 
     /**

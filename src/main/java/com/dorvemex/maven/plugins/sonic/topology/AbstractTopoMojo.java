@@ -3,6 +3,7 @@ package com.dorvemex.maven.plugins.sonic.topology;
 import com.dorvemex.maven.plugins.sonic.AbstractSonicMojo;
 
 import java.io.File;
+import org.apache.maven.plugins.annotations.Parameter;
 
 /**
  * Shared settings for the topology goals: where the definition file lives and which separator
@@ -14,15 +15,15 @@ public abstract class AbstractTopoMojo extends AbstractSonicMojo {
 	 * This file contains the topology definitions which are used
 	 * for that (sub)project
 	 * 
-	 * @parameter default-value="${basedir}/src/main/topology/topology.ini"
 	 */
+	@Parameter(defaultValue = "${basedir}/src/main/topology/topology.ini")
 	protected File topologyHolder;
 	/**
 	 * Token separator used in the topology definition file. It can be
 	 * altered to avoid clashes with characters used in path definitions.
 	 * 
-	 * @parameter default-value=";"
 	 */
+	@Parameter(defaultValue = ";")
 	protected String topoFileSeparator;
 	
 	protected File getGeneratedTopologyHolder(){

@@ -18,13 +18,14 @@ import no.geosoft.cc.util.SmartTokenizer;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Mojo;
 
 /**
  * A MOJO to generate the serialized topology holders from the topology definition file.
  *
- * @goal topoGenerateTopoHolder
  * 
  */
+@Mojo(name = "topoGenerateTopoHolder")
 public class TopoGenerateTopologyHolderMojo extends AbstractTopoMojo {
 
 	@Override

@@ -4,19 +4,21 @@ import java.io.File;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Component;
+import org.apache.maven.plugins.annotations.LifecyclePhase;
+import org.apache.maven.plugins.annotations.Mojo;
 import org.codehaus.plexus.archiver.Archiver;
 import org.codehaus.plexus.archiver.manager.ArchiverManager;
 
 /**
  *
- * @goal topoPackage
- * @phase prepare-package
  * 
  */
+@Mojo(name = "topoPackage", defaultPhase = LifecyclePhase.PREPARE_PACKAGE)
 public class TopoPackageMojo extends AbstractTopoMojo {
 	/**
-	 * @component
 	 */
+	@Component
 	protected ArchiverManager archiverManager;
 
 	@Override

@@ -8,33 +8,35 @@ import java.util.List;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 
 /**
  * Generate source file for ESB Service Group joined to ESB Routes
  * 
- * @goal generate-sources
  */
+@Mojo(name = "generate-sources")
 public class ServiceGroupGeneratorMojo extends AbstractESBMojo
 {
    /**
     * The Velocity Templates to merge
     * 
-    * @parameter
     */
+   @Parameter
    private List <String>templateFiles;
 
    /**
     * The property files (normally one)
     * 
-    * @parameter
     */
+   @Parameter
    private String propFileName;
 
    /**
     * alternate directory to place the output
     * 
-    * @parameter default-value="ai"
     */
+   @Parameter(defaultValue = "ai")
    private String aiOutputDirName = "ai";
 
    /*
