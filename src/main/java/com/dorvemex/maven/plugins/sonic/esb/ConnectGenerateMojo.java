@@ -104,7 +104,12 @@ public class ConnectGenerateMojo extends AbstractESBConnectMojo {
 						plugin(
 								groupId("org.apache.cxf"), 
 								artifactId("cxf-wadl2java-plugin"), 
-								version("3.1.7")
+								version("3.1.7"),
+								dependencies(
+										dependency("javax.xml.bind", "jaxb-api", "2.3.1"),
+										dependency("com.sun.xml.bind", "jaxb-impl", "2.3.3"),
+										dependency("com.sun.xml.bind", "jaxb-xjc", "2.3.3"),
+										dependency("javax.activation", "activation", "1.1.1"))
 								), 
 						goal("wadl2java"), 
 						configuration(

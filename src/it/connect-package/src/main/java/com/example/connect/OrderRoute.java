@@ -1,0 +1,4 @@
+package com.example.connect;
+
+public class OrderRoute {
+}
