@@ -105,8 +105,8 @@ public class ESBDeploymentModelBuilder {
     }
     
     public String getDependencyDirectory() {
-        // For example, a build directory of "target" gives "target/dependency".
-        return getOutputDirectory() + "/dependency";
+        // For example, a build directory of "target" gives "target/sonicesb/dependency".
+        return getOutputDirectory() + "/sonicesb/dependency";
     }
     
     public String getTestDependencyDirectory() {
@@ -114,9 +114,9 @@ public class ESBDeploymentModelBuilder {
     }
     
     public String getSDMDir() {
-        // For example, a build directory of "target" gives "target/sdm". XAR files are read from
-        // its "xars" subfolder.
-        return getOutputDirectory() + "/" + SDM_DIR_NAME;
+        // For example, a build directory of "target" gives "target/sonicesb/sdm". XAR files are
+        // read from its "xars" subfolder.
+        return getOutputDirectory() + "/sonicesb/" + SDM_DIR_NAME;
     }
     
     public String getPackageXarDir() {

@@ -1,6 +1,7 @@
 package com.dorvemex.maven.plugins.sonic.sdm.util;
 
 import com.bradetec.deploy.artifact.ESBArtifact;
+import com.bradetec.sonicxq.ProcessDocument.Process;
 
 import java.util.ArrayList;
 import java.util.List;
