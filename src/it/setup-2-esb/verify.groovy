@@ -24,3 +24,4 @@ assert variables.find { it.@name == '@svc.Greeting.logLevel@' }.text() == 'DEBUG
 def tests = new ZipFile(new File(basedir, 'target/sample-esb-1.0-tests.zip'))
 xarFile.bytes = tests.getInputStream(tests.getEntry('xars/sample-esb-tests.xar')).bytes
 assert new ZipFile(xarFile).entries()*.name.contains('ESB/Processes/OrderTestProcess.xml')
+assert new File(basedir, 'build.log').text.contains('Could not connect to Sonic Domain')
