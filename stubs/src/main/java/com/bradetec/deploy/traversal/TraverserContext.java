@@ -15,7 +15,6 @@ public class TraverserContext {
     final IArtifact[] ignores;
     final Map<String, IArtifact> reached = new LinkedHashMap<String, IArtifact>();
     final List<IArtifact> errored = new ArrayList<IArtifact>();
-    private boolean traverseCompressed = true;
 
     public TraverserContext(IArtifactStorage storage, IArtifact[] ignores) {
         this.storage = storage;
@@ -24,7 +23,6 @@ public class TraverserContext {
 
     /** Xars inside the storage are not opened here either way. */
     public void setTraverseCompressed(boolean traverseCompressed) {
-        this.traverseCompressed = traverseCompressed;
     }
 
     public IArtifact[] getErrored() {

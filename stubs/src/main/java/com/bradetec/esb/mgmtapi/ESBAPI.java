@@ -2,6 +2,7 @@
 // kept as ESB artifacts in its Directory Service (ESB/<Folder>/<name>.xml).
 package com.bradetec.esb.mgmtapi;
 
+import com.bradetec.deploy.IArtifact;
 import com.bradetec.deploy.artifact.ArtifactFactory;
 import com.bradetec.deploy.storage.DSArtifactStorage;
 import com.bradetec.esb.mgmtapi.config.ArtifactConfig;
@@ -14,6 +15,7 @@ import com.bradetec.esb.mgmtapi.config.IServiceConfigAPI;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 public class ESBAPI implements IContainerConfigAPI, IEndpointConfigAPI, IServiceConfigAPI, IProcessConfigAPI {
     private final DSArtifactStorage storage;
@@ -77,9 +79,10 @@ public class ESBAPI implements IContainerConfigAPI, IEndpointConfigAPI, IService
     }
 
     public String[] listConnections() throws Exception {
-        String[] names = new String[storage.getArtifacts(ArtifactFactory.createArtifact("Connections", "")).size()];
+        List<IArtifact> connections = storage.getArtifacts(ArtifactFactory.createArtifact("Connections", ""));
+        String[] names = new String[connections.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = storage.getArtifacts(ArtifactFactory.createArtifact("Connections", "")).get(i).getName();
+            names[i] = connections.get(i).getName();
         }
         return names;
     }
