@@ -1,6 +1,5 @@
-// Stand-in for the ESB deployment library: told of what a storage does.
+// Stand-in for the ESB deployment library: a listener that a storage is given.
 package com.bradetec.deploy;
 
 public interface IArtifactNotificationListener {
-    void artifactChanged(IArtifact artifact);
 }

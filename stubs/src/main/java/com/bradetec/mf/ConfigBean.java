@@ -1,5 +1,5 @@
-// Stand-in for the ESB domain's configuration beans (a container, a broker and its acceptors,
-// an ESB container), each a properties file of the domain folder (see DomainFolder).
+// Stand-in for the ESB domain's configuration beans (a container, a broker and its acceptors),
+// each a properties file of the domain folder (see DomainFolder).
 package com.bradetec.mf;
 
 import com.bradetec.mf.mgmtapi.config.IContainerBean;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Properties;
 
 public class ConfigBean implements IContainerBean, IContainerBean.IComponentsType, IContainerBean.IConnectionType,
-        IBrokerBean, IAcceptorsBean, IAcceptorsBean.IAcceptorMapType, IXQContainerBean {
+        IBrokerBean, IAcceptorsBean, IAcceptorsBean.IAcceptorMapType {
     private final File file;
     private final Properties props;
 
@@ -26,10 +26,6 @@ public class ConfigBean implements IContainerBean, IContainerBean.IComponentsTyp
 
     public void store() throws IOException {
         DomainFolder.store(file, props);
-    }
-
-    public String getName() {
-        return file.getName().replaceFirst("\\.properties$", "");
     }
 
     public IComponentsType getComponents() {

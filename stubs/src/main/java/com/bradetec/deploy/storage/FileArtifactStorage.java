@@ -16,14 +16,13 @@ import java.util.List;
 
 public class FileArtifactStorage implements IArtifactStorage {
     private File root;
-    private final List<IArtifactNotificationListener> listeners = new ArrayList<IArtifactNotificationListener>();
 
     public void setRoot(String root) {
         this.root = new File(root);
     }
 
+    /** The stand-in reports nothing to its listeners. */
     public void addNotificationListener(IArtifactNotificationListener listener) {
-        listeners.add(listener);
     }
 
     private File fileOf(IArtifact artifact) {
@@ -70,9 +69,6 @@ public class FileArtifactStorage implements IArtifactStorage {
         File file = fileOf(artifact);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), contents);
-        for (IArtifactNotificationListener listener : listeners) {
-            listener.artifactChanged(artifact);
-        }
     }
 
     public void clear() throws IOException {

@@ -43,10 +43,20 @@ public class ArtifactConfig implements IContainerConfig, IEndpointConfig, IConne
         return null;
     }
 
-    public static ArtifactConfig create(IArtifactStorage storage, String folder, String name, String element) throws Exception {
-        Element root = parse(("<xq:" + element + " xmlns:xq=\"" + XQ + "\" name=\"\"/>").getBytes("UTF-8"));
+    /** A new root xq:element with that name attribute. */
+    public static Element element(String element, String name) throws Exception {
+        Element root = parse(("<xq:" + element + " xmlns:xq=\"" + XQ + "\"/>").getBytes("UTF-8"));
         root.setAttribute("name", name);
-        return new ArtifactConfig(storage, ArtifactFactory.createArtifact(folder, name), root);
+        return root;
+    }
+
+    /** Appends a new xq: child element. */
+    public static Element append(Element parent, String localName) {
+        return (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(XQ, "xq:" + localName));
+    }
+
+    public static ArtifactConfig create(IArtifactStorage storage, String folder, String name, String element) throws Exception {
+        return new ArtifactConfig(storage, ArtifactFactory.createArtifact(folder, name), element(element, name));
     }
 
     public static byte[] serialize(Element root) throws Exception {
@@ -79,14 +89,14 @@ public class ArtifactConfig implements IContainerConfig, IEndpointConfig, IConne
     public static Element param(Element root, String name) {
         Element params = child(root, "params");
         if (params == null) {
-            params = (Element) root.appendChild(root.getOwnerDocument().createElementNS(XQ, "xq:params"));
+            params = append(root, "params");
         }
         for (Node n = params.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && name.equals(((Element) n).getAttribute("name"))) {
                 return (Element) n;
             }
         }
-        Element param = (Element) params.appendChild(root.getOwnerDocument().createElementNS(XQ, "xq:stringParam"));
+        Element param = append(params, "stringParam");
         param.setAttribute("name", name);
         return param;
     }
@@ -110,7 +120,7 @@ public class ArtifactConfig implements IContainerConfig, IEndpointConfig, IConne
                 throw new Exception(getName() + " is already in container " + container.getName());
             }
         }
-        Element entry = (Element) target.appendChild(target.getOwnerDocument().createElementNS(XQ, "xq:serviceApplication"));
+        Element entry = append(target, "serviceApplication");
         entry.setAttribute("name", getName());
         entry.setAttribute("kind", kind);
         entry.setAttribute("listeners", String.valueOf(listeners));

@@ -3,18 +3,20 @@
 package com.bradetec.xqimpl.mgmtapi.config;
 
 import com.bradetec.ma.mgmtapi.config.MgmtException;
-import com.bradetec.mf.ConfigBean;
 import com.bradetec.mq.mgmtapi.config.MQMgmtBeanFactory;
 
 import java.io.File;
-import java.util.Properties;
 
 public class XQMgmtBeanFactory extends MQMgmtBeanFactory {
     public IXQContainerBean getXQContainerBean(String path) throws MgmtException {
-        String name = path.substring(path.lastIndexOf('/') + 1);
+        final String name = path.substring(path.lastIndexOf('/') + 1);
         if (!new File(folder, "ESB/Containers/" + name + ".xml").isFile()) {
             throw new MgmtException("No ESB container at " + path);
         }
-        return new ConfigBean(new File(name + ".properties"), new Properties());
+        return new IXQContainerBean() {
+            public String getName() {
+                return name;
+            }
+        };
     }
 }

@@ -20,8 +20,7 @@ public class EndpointAdmin {
 
     /** Creates a topic endpoint of that destination; an existing endpoint is kept. */
     public IEndpointConfig createTopicEndpoint(String name) throws Exception {
-        Element root = ArtifactConfig.parse("<xq:endpoint xmlns:xq=\"http://www.bradetec.com/sonicxq\" name=\"\"/>".getBytes("UTF-8"));
-        root.setAttribute("name", name);
+        Element root = ArtifactConfig.element("endpoint", name);
         ArtifactConfig.param(root, "destination").setTextContent(name);
         ArtifactConfig.param(root, "type").setTextContent("TOPIC");
         return api.write("Endpoints", name, ArtifactConfig.serialize(root), false);

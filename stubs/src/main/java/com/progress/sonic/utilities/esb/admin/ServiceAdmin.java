@@ -34,11 +34,10 @@ public class ServiceAdmin {
     }
 
     public void createServiceTypeConfig(String name, String type, IEndpointConfig entry, boolean overwrite) throws Exception {
-        Element root = ArtifactConfig.parse(("<xq:service xmlns:xq=\"http://www.bradetec.com/sonicxq\" name=\"\" type_ref=\"\">"
-                + "<xq:entry_ref/><xq:params/></xq:service>").getBytes("UTF-8"));
-        root.setAttribute("name", name);
+        Element root = ArtifactConfig.element("service", name);
         root.setAttribute("type_ref", type);
-        root.getFirstChild().setTextContent(entry.getName());
+        ArtifactConfig.append(root, "entry_ref").setTextContent(entry.getName());
+        ArtifactConfig.append(root, "params");
         api.write("Services", name, ArtifactConfig.serialize(root), overwrite);
     }
 }
