@@ -20,3 +20,6 @@ def type = new XmlSlurper().parseText(xar.getInputStream(xar.getEntry('ESB/Servi
 assert type.classLoading.serviceType.classpath_list.classpath.text() == 'sonicfs:///ESBResources/com/example/sample-styp/1.0/sample-styp.jar'
 assert type.classLoading.xqContainer.classpath_list.classpath.text() == 'sonicfs:///ESBResources/commons-io/commons-io/2.11.0/commons-io-2.11.0.jar'
 assert type.classLoading.serviceInstance.size() == 0
+// what the schema does not describe is kept
+assert type.@factory_class == 'com.example.GreetingFactory' && type.description == 'Greets each message'
+assert type.validParams.init.xmlParam.@name == 'connections'
