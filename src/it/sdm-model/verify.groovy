@@ -33,6 +33,6 @@ assert test['@broker.url@'] == 'tcp://devbroker:2506' && test['@esb.busConnectio
 assert xml('Topology.xml').include.@href == 'test.Topology.xml'
 
 def sdmz = new ZipFile(new File(basedir, 'target/sample-sdm-1.0.sdmz')).entries()*.name
-assert sdmz.containsAll(['Model.xml', 'Tuning.xml', 'Topology.xml', 'xars/sample-esb.xar'])
+assert sdmz.containsAll(['Model.xml', 'Tuning.xml', 'Topology.xml', 'xars/sample-esb.xar', 'generated.tailoring.properties'])
 assert new File(basedir, 'target/ai/model.txt').text.readLines()*.trim() == ['xar sample-esb.xar', 'xar sample-styp.xar',
         'xar sample-sdm.xar', 'process OrderProcess', 'service Greeting of GreetingType', 'type GreetingType']

@@ -23,7 +23,7 @@ import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.plugins.annotations.ResolutionScope;
 import org.codehaus.plexus.util.FileUtils;
 
-@Mojo(name = "unpack-dependencies", requiresDependencyResolution = ResolutionScope.RUNTIME_PLUS_SYSTEM)
+@Mojo(name = "unpack-dependencies", requiresDependencyResolution = ResolutionScope.COMPILE_PLUS_RUNTIME)
 public class SonicUnpackDependenciesMojo extends AbstractSonicMojo{
 	private static final int DOMAIN_PING_TIMEOUT = 1000;
     @Parameter(defaultValue = "${sonic.domain}")

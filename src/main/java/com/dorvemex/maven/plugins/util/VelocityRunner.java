@@ -31,13 +31,11 @@ public class VelocityRunner {
 		try {
 			// Any failure here is swallowed, leaving the instance in place with whatever state was
 			// set before the error.
+			Velocity.setProperty("file.resource.loader.path",
+					project.getBasedir().getPath());
 			Velocity.init();
 			context = new VelocityContext();
 			this.project = project;
-			// Set after init, the template path is applied to an engine that is already
-			// initialised.
-			Velocity.setProperty("file.resource.loader.path",
-					project.getBasedir());
 		} catch (Exception e) {
 
 		}

@@ -114,6 +114,7 @@ public class ConnectGenerateMojo extends AbstractESBConnectMojo {
 						goal("wadl2java"), 
 						configuration(
 								element(name("sourceRoot"), wadlOutputDir.getAbsolutePath()),
+								element(name("markerDirectory"), wadlOutputDir.getAbsolutePath()),
 								element(name("defaultOptions"), 
 										element(name("packagename"), wadlPackage)
 										),

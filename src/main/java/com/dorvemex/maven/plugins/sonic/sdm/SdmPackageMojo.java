@@ -25,7 +25,7 @@ public class SdmPackageMojo extends AbstractSdmMojo {
      * Type of tailoring to enforce, if true will enforce full tailoring to local environment. </br>
      * default: false
      */
-    @Parameter(defaultValue = "false")
+    @Parameter(defaultValue = "false", property = "sonicesb.sdm.generate-model.forcePropertyGeneration")
     protected boolean forcePropertyGeneration;
 
     /**
