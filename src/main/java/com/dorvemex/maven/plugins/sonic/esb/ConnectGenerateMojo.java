@@ -148,7 +148,7 @@ public class ConnectGenerateMojo extends AbstractESBConnectMojo {
 				
 				XmlStreamReader reader = null;
 				
-				File wadlFile = new File(wadl);
+				File wadlFile = FileUtils.resolveFile(project.getBasedir(), wadl);
 	
 				if (wadlFile.exists()) {
 					reader = new XmlStreamReader(wadlFile);
