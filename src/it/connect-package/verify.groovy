@@ -15,6 +15,9 @@ def variables = new XmlSlurper().parseText(new File(basedir,
         'target/sonicesb/assembly/xars/sdm-snippets/sample-connect.variables.snippet').text).Variable
 assert variables.find { it.@name == '@connect.sample-connect.orders.timeout@' }.text() == '30'
 
-def client = new File(basedir, 'target/generated/src/main/java/connect/wadl0/com/example/client/OrdersResource.java').text
-assert client.contains('@SonicConnect(baseUrl = "http://localhost:8080/api", client = true)')
-assert client.contains('import com.dorvemex.sonic.esb.connect.annotation.SonicConnect;')
+// a space after the comma of the WADL list is not part of the next name
+for (dir in ['wadl0', 'wadl1']) {
+    def client = new File(basedir, "target/generated/src/main/java/connect/$dir/com/example/client/OrdersResource.java").text
+    assert client.contains('@SonicConnect(baseUrl = "http://localhost:8080/api", client = true)')
+    assert client.contains('import com.dorvemex.sonic.esb.connect.annotation.SonicConnect;')
+}

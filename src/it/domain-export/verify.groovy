@@ -6,6 +6,7 @@ def log = new File(basedir, 'build.log').text
 assert log.contains('Build cannot continue.')
 assert log.contains("Importing 'Greeter' service config in Sonic Domain")
 assert log.contains('DXSI Environment Imported!')
+assert log.contains('Import into Sonic Domain failed')
 // unpack-dependencies imported the DXSI xar; the export imported the project's artifacts
 assert new File(domain, 'SonicFS/DataXtend/sample-dxsi-1.0/mapping.xml').isFile()
 assert new File(domain, 'ESB/Services/Greeter.xml').isFile() && new File(domain, 'ESB/Processes/Hello.xml').isFile()

@@ -253,11 +253,13 @@ public abstract class AbstractSonicMojo extends AbstractMojo {
 		getLog().info("SonicFS dir    : " + getSonicFSProjectDir());
 		setPluginTempDir();
 		
-		//execute mojo's custom code
-		doExecute();
-		
-		//restore plugin's environment
-		resetTempDir();
+		try {
+			//execute mojo's custom code
+			doExecute();
+		} finally {
+			//restore plugin's environment
+			resetTempDir();
+		}
 		
 		getLog().info("======================= Mojo finished ===================================");
 	}

@@ -211,9 +211,10 @@ public class SonicUnpackDependenciesMojo extends AbstractSonicMojo{
         }catch (Exception e) {
             getLog().error("Failed to import ESB Service Type into local DS", e);
         }finally{
-        	// This finally block creates an MFUtils connection just to clean it up even when the
-        	// ping failed, and an exception thrown here is not caught.
-        	getMFUtils().cleanup();
+        	// Only a connection that was opened is cleaned up; none is opened when the ping failed.
+        	if (mfUtils != null) {
+        		mfUtils.cleanup();
+        	}
         }
 	}
 

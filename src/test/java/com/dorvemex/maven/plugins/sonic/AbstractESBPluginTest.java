@@ -68,6 +68,7 @@ public abstract class AbstractESBPluginTest extends AbstractMojoTestCase {
 	 * 
 	 */
 	protected void setUp() throws Exception {
+		super.setUp();
 		// The trailing separator is harmless to File; the folder is per test name, so two tests
 		// sharing a name would wipe each other's output.
 		testDir = new File(getBasedir(), "target" + File.separatorChar
@@ -139,7 +140,9 @@ public abstract class AbstractESBPluginTest extends AbstractMojoTestCase {
 	 * @throws Exception
 	 */
 	public void testMojo() throws Exception {
-		// To be overridden
+		// To be overridden; by default the goal must be found in the plugin descriptor
+		mojoUnderTest = lookupMojo(getMojoGoal(), getPluginConfigFile());
+		assertNotNull(mojoUnderTest);
 	}
 
 	/**

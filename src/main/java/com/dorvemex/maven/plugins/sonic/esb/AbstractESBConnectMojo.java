@@ -289,6 +289,7 @@ public abstract class AbstractESBConnectMojo extends AbstractESBMojo {
 		final ClassLoader classloader = Thread.currentThread().getContextClassLoader();
 
 		final File destFile = new File(outputDir, file);
+		destFile.getParentFile().mkdirs();
 
 		final String resource = path + file;
 		// If the resource is missing, the input stream is null and the first read throws; the
@@ -331,10 +332,10 @@ public abstract class AbstractESBConnectMojo extends AbstractESBMojo {
 				while (entries.hasMoreElements()) {
 
 					final String name = entries.nextElement().getName();
-					// Jar entries are listed flat, so this keeps every entry below the path,
-					// including nested ones, and skips the directory entry itself; names are
+					// Jar entries are listed flat, so this keeps every file below the path,
+					// including nested ones, and skips the directory entries; names are
 					// returned relative to the path.
-					if (name.startsWith(path) && !name.equals(path)) {
+					if (name.startsWith(path) && !name.endsWith("/")) {
 						result.add(name.substring(path.length()));
 					}
 				}

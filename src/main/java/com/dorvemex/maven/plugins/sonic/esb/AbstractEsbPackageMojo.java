@@ -22,6 +22,7 @@ import org.apache.maven.project.MavenProjectHelper;
 import org.codehaus.plexus.archiver.Archiver;
 import org.codehaus.plexus.archiver.manager.ArchiverManager;
 import org.codehaus.plexus.util.FileUtils;
+import org.codehaus.plexus.util.IOUtil;
 import org.codehaus.plexus.util.xml.XmlStreamReader;
 import org.codehaus.plexus.util.xml.Xpp3Dom;
 import org.codehaus.plexus.util.xml.Xpp3DomBuilder;
@@ -166,17 +167,14 @@ public abstract class AbstractEsbPackageMojo extends AbstractESBConnectMojo {
 
         // The packaged default rules for the current ESB version are copied to the assembly dir
         // first, so the later edits and CreateMapAction work on a file, not the classpath
-        // resource. If the resource is missing or unreadable only an error is logged, and
-        // tailorDom stays null and fails at the next step.
-        try {
-            InputStream is = cl.getResourceAsStream(tailorRulesFile);
-            byte[] content = new byte[is.available()];
-            is.read(content);
+        // resource. If the resource is missing or unreadable the build fails here.
+        try (InputStream is = cl.getResourceAsStream(tailorRulesFile)) {
+            byte[] content = IOUtil.toByteArray(is);
             FileUtilities.writeFile(content, rulesFile);
             reader = new XmlStreamReader(new File(rulesFile));
             tailorDom = Xpp3DomBuilder.build(reader);
         } catch (Exception e) {
-            getLog().error("Could not access: " + tailorRulesFile, e);
+            throw new MojoExecutionException("Could not access: " + tailorRulesFile, e);
         }
 
         // DevEnvRules/stringReplaceMaps
@@ -572,7 +570,7 @@ public abstract class AbstractEsbPackageMojo extends AbstractESBConnectMojo {
         archiver.createArchive();
 
         // Delete the temporary requested directory
-        FileUtils.forceDelete(new File("target" + File.separatorChar + "unzip"));
+        FileUtils.forceDelete(new File(getOutputDirectory(), "unzip"));
 
         return archiveFile;
     }
@@ -670,10 +668,8 @@ public abstract class AbstractEsbPackageMojo extends AbstractESBConnectMojo {
                 + ".properties");
         if (connectProperties.exists()) {
             Properties props = new Properties();
-            try {
-                FileInputStream fis = new FileInputStream(connectProperties);
+            try (FileInputStream fis = new FileInputStream(connectProperties)) {
                 props.load(fis);
-                fis.close();
             } catch (Exception e) {
                 getLog().error("No Valid Properties file found!", e);
                 return null;

@@ -85,8 +85,10 @@ abstract public class AbstractExportGeneratedSrcMojo extends AbstractESBConnectM
 		} finally {
 
 			// Cleanup also runs in exportToDeployGeneratedSrc, so it is reached twice on the
-			// export path.
-			getMFUtils().cleanup();
+			// export path; none is opened when the ping failed.
+			if (mfUtils != null) {
+				mfUtils.cleanup();
+			}
 			
 		}
 	}
@@ -306,11 +308,9 @@ abstract public class AbstractExportGeneratedSrcMojo extends AbstractESBConnectM
 			}
 
 		} catch (Exception e) {
-			getLog().warn("Using empty root list as export properties");
-			getLog().debug(e);
-			// Any failure during import discards both the file settings and the roots collected so
-			// far, leaving empty properties.
-			expProps = new ExportPropertiesArtifact();
+			// Any failure during import stops the export, so the generated sources stay as they
+			// are.
+			throw new MojoExecutionException("Import into Sonic Domain failed: " + e.getMessage(), e);
 		}
 
 		return expProps;
@@ -341,7 +341,7 @@ abstract public class AbstractExportGeneratedSrcMojo extends AbstractESBConnectM
 			
 			if (workDir.canRead()) {
 				try {
-					List<File> workFiles = FileUtils.getFiles(workDir, "*.xml", "", true);
+					List<File> workFiles = FileUtils.getFiles(workDir, "**/*.xml", "", true);
 					for (File workFile: workFiles) {
 						getLog().debug("Beautifying file " + workFile.getName());
 						XMLSort.sortXMLFile(workFile);

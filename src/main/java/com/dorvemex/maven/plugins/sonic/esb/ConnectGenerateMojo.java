@@ -83,9 +83,8 @@ public class ConnectGenerateMojo extends AbstractESBConnectMojo {
 		// scan sees only that WADL's output.
 		for (int i = 0; i < files.length; i++) {
 			
-			// Entries are not trimmed, so "a.wadl, b.wadl" passes " b.wadl" with its leading
-			// space.
-			String wadl = files[i];
+			// Entries are trimmed, so "a.wadl, b.wadl" passes "b.wadl".
+			String wadl = files[i].trim();
 
 			// --> execute wadl2java mojo
 			List<Element> wadlOptions = new ArrayList<Element>();

@@ -16,7 +16,6 @@ import org.apache.maven.plugins.annotations.Mojo;
 @Mojo(name = "test-export-generated-src")
 public class EsbTestExportGeneratedSrcMojo extends AbstractExportGeneratedSrcMojo {
 	
-    private static final String ERROR_MSG_EMPTY_ROOT_LIST = "Using empty root list as export properties";
 
 
     /**
@@ -69,11 +68,8 @@ public class EsbTestExportGeneratedSrcMojo extends AbstractExportGeneratedSrcMoj
             	expProps.addRoot(artifact);
 	        }
         } catch (Exception e) {
-        	if (getLog().isDebugEnabled()) e.printStackTrace();
-            getLog().warn(ERROR_MSG_EMPTY_ROOT_LIST);
-            // Any failure while scanning drops every root, including those from the parent. The
-            // export then continues with a fresh properties object instead of failing the build.
-            expProps = new ExportPropertiesArtifact();
+            // Any failure while scanning stops the export instead of exporting without these roots.
+            throw new MojoExecutionException("Scan of generated processes failed: " + e.getMessage(), e);
 		}
 
 		return expProps;

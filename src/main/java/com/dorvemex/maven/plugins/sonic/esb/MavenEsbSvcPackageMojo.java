@@ -31,6 +31,7 @@ import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProjectHelper;
 import org.codehaus.plexus.archiver.Archiver;
+import org.codehaus.plexus.util.FileUtils;
 import org.codehaus.plexus.util.xml.XmlStreamReader;
 import org.codehaus.plexus.util.xml.Xpp3Dom;
 import org.codehaus.plexus.util.xml.Xpp3DomBuilder;
@@ -225,10 +226,10 @@ public class MavenEsbSvcPackageMojo extends EsbPackageMojo
 
                File destFile = new File(svcFile.getParentFile(), svcName + ".xml");
 
-               // The rename result is not checked. If it fails, the .esbstyp file stays, and
-               // neither the Domain import nor injectServiceClasspath (which lists only *.xml)
-               // sees a renamed file.
-               svcFile.renameTo(destFile);
+               // An existing target is replaced; a failed rename fails the build, since neither
+               // the Domain import nor injectServiceClasspath (which lists only *.xml) would see
+               // the file.
+               FileUtils.rename(svcFile, destFile);
 
 
                // Import ESB Service Type into local DS if possible
@@ -236,7 +237,10 @@ public class MavenEsbSvcPackageMojo extends EsbPackageMojo
                {
                   File serviceTypePropertiesFile = new File(xarDir + "/SonicFS/System/SonicESB/properties/servicetypes", svcName + ".properties");
                   Properties serviceTypeProperties = new Properties();
-                  serviceTypeProperties.load(new FileInputStream(serviceTypePropertiesFile));
+                  try (FileInputStream in = new FileInputStream(serviceTypePropertiesFile))
+                  {
+                     serviceTypeProperties.load(in);
+                  }
                   // With no type.defaultInstance entry, the instance shares the type name. For a
                   // type named "Foo" the endpoint becomes "Foo.Entry".
                   String serviceTypeInstance = serviceTypeProperties.getProperty("type.defaultInstance", svcName);
@@ -311,9 +315,12 @@ public class MavenEsbSvcPackageMojo extends EsbPackageMojo
       }
       finally
       {
-         // Runs even when the ping failed or copying threw, so getMFUtils() resources are always
-         // released before the xar is built.
-         getMFUtils().cleanup();
+         // Runs even when copying threw, so an opened connection is always released before the
+         // xar is built; none is opened when the ping failed.
+         if (mfUtils != null)
+         {
+            mfUtils.cleanup();
+         }
       }
 
       return super.createXarFile();
