@@ -29,15 +29,14 @@ public class VelocityRunner {
 
 	private VelocityRunner(MavenProject project) {
 		try {
-			// Any failure here is swallowed, leaving the instance in place with whatever state was
-			// set before the error.
+			// Any failure here is thrown, so no half-initialised instance is kept.
 			Velocity.setProperty("file.resource.loader.path",
 					project.getBasedir().getPath());
 			Velocity.init();
 			context = new VelocityContext();
 			this.project = project;
 		} catch (Exception e) {
-
+			throw new IllegalStateException("Velocity could not be initialised", e);
 		}
 	}
 
@@ -70,8 +69,8 @@ public class VelocityRunner {
 			// under the prefix.
 			File propFile = new File(project.getBasedir() + "/" + propFileName);
 			if (propFile.exists() && propFile.canRead()) {
-				try {
-					props.load(new FileInputStream(propFile));
+				try (FileInputStream in = new FileInputStream(propFile)) {
+					props.load(in);
 				} catch (Exception e) {
 				}
 			}
@@ -116,7 +115,7 @@ public class VelocityRunner {
 					out.close();
 				}
 			} catch (IOException e) {
-
+				throw e;
 			}
 		}
 	}

@@ -258,9 +258,10 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
                 getLog().info("Updating property file: " + toUpdate);
                 
         		updateProperties = new Properties();
-                FileInputStream fis = new FileInputStream(getTargetSDMDir() + "/" + toUpdate);
-                updateProperties.load(fis);
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(getTargetSDMDir() + "/" + toUpdate))
+                {
+                    updateProperties.load(fis);
+                }
                 
                 boolean updated = false;
 
@@ -1231,11 +1232,11 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
 	        for (Xpp3Dom mfContainer : getMFContainerSettings())
 	        {
                 // The MF settings are matched again by the element's Id, and the segment is read
-                // from the entry named by its TargetContainer. When that entry is missing, props
-                // is null and the next line throws.
+                // from the entry named by its TargetContainer. When that entry is missing, the
+                // container fell back to the default MF container, whose segment is used.
                 Map<String, Properties> map = containerMap.matchMFContainerSettings(mfContainer.getChild("Id").getValue());
                 Properties props = map.get(mfContainer.getChild("TargetContainer").getValue());
-                String segment = (String)props.get("Segment");
+                String segment = props != null ? (String)props.get("Segment") : containerMap.getDefaultMFContainerSetting().getSegment();
                 // A non-empty segment wraps the container in a Segment element carrying that Id.
                 // Otherwise the container is added directly under the model root.
                 if (segment != null && !segment.equals(""))
@@ -1551,7 +1552,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
 		        	// A RuntimeException here means either no include pattern or a missing include
 		        	// properties object. In that case the hosts fall back to
 		        	// DEFAULT_SDM_HOST_VALUE.
-		        	hosts = ((IIncludePattern) defaultContainer.getIncludes().get(0)).getIncludeProperties().getProperty("Hosts");
+		        	hosts = ((IIncludePattern) defaultContainer.getIncludes().get(0)).getIncludeProperties().getProperty("Hosts", DEFAULT_SDM_HOST_VALUE);
 		        }
 		        catch(RuntimeException e)
 		        {
@@ -1646,7 +1647,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
      *
      * @return the ESB container settings at index 0 and the MF container settings at index 1.
      */
-    private ArrayList[] readESBContainerConfiguration()
+    private ArrayList[] readESBContainerConfiguration() throws MojoExecutionException
     {
     	XmlStreamReader esbContainerReader = null;
     	Xpp3Dom esbContainerDom = null;
@@ -1667,8 +1668,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
 
 				DefaultContainerSetting ecsESB = null;
 				// containerMap/esbContainerSettings and mfContainerSettings must both be present.
-				// If either is missing, the NullPointerException is caught below and the container
-				// lists stay partly filled.
+				// If either, or another expected element, is missing, the build fails below.
 				for (Xpp3Dom child: esbContainerDom.getChild("containerMap").getChild("esbContainerSettings").getChildren())
 				{
 					getLog().debug("XJK ----- Configuration Element: " + child.getName());
@@ -1861,8 +1861,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
         	}
         	catch(Exception e)
         	{
-        		getLog().debug("Problem encountered with the formatting of the file: " + e.getMessage());
-        		e.printStackTrace();
+        		throw new MojoExecutionException("Problem encountered with the formatting of the file: " + containerPropFile, e);
         	}
             printContainerTailoringContent("ESB", esbContainerList);
             printContainerTailoringContent("MF", mfContainerList);
@@ -2764,7 +2763,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
     * @param filter
     * @param varNames
     */
-   private void addModelPropertiesFromStaticFiles(File directory, String filter, List<String> varNames )
+   private void addModelPropertiesFromStaticFiles(File directory, String filter, List<String> varNames ) throws MojoExecutionException
    {
 
        if (directory.exists())
@@ -2797,11 +2796,11 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
            	}
            	catch (IOException e)
            	{
-					e.printStackTrace();
+					throw new MojoExecutionException("Unable to read " + content[i], e);
            	}
            	catch (XmlPullParserException e)
            	{
-					e.printStackTrace();
+					throw new MojoExecutionException("Unable to parse " + content[i], e);
 				}
            }// for loop
        }

@@ -67,7 +67,7 @@ public class SdmPackageMojo extends AbstractSdmMojo {
             project.getArtifact().setFile(sdmFile);
 
             // clean up the left over unzip directory
-            FileUtils.forceDelete(new File("target" + File.separatorChar + "unzip"));
+            FileUtils.forceDelete(new File(getOutputDirectory(), "unzip"));
         } catch (Exception e) {
             throw new MojoExecutionException("Error creating SDM Model - " + e.getMessage(), e);
         }

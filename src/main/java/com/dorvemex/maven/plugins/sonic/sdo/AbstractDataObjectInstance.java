@@ -89,10 +89,11 @@ public abstract class AbstractDataObjectInstance
         // resource location that cannot be found on the classpath yields a null stream here.
         if (HELPER_CONTEXT.get(getResourceLocation()) == null) {
             HelperContext ctxt = SDOUtil.createHelperContext();
-            InputStream is = AbstractDataObjectInstance.class
+            try (InputStream is = AbstractDataObjectInstance.class
                 .getClassLoader().getResourceAsStream(
-                        getResourceLocation());
-            ctxt.getXSDHelper().define(is, getResourceLocation());
+                        getResourceLocation())) {
+                ctxt.getXSDHelper().define(is, getResourceLocation());
+            }
             HELPER_CONTEXT.put(getResourceLocation(), ctxt);
         }
         return HELPER_CONTEXT.get(getResourceLocation());
@@ -127,7 +128,7 @@ public abstract class AbstractDataObjectInstance
         // The file content is whatever toString yields. If serialization fails, toString returns
         // null and this call throws.
         FileUtilities.writeFile(
-                toString().getBytes(), _dest.getAbsolutePath());
+                toString().getBytes("UTF-8"), _dest.getAbsolutePath());
     }
     
     @Override
@@ -160,8 +161,8 @@ public abstract class AbstractDataObjectInstance
             XMLHelper helper = getHelperContext().getXMLHelper();
             // Saving through getDataObject may create an empty root object as a side effect.
             helper.save(getDataObject(), getNamespace(), getXSDType(), bos); 
-            // This converts the bytes with the platform default charset.
-            result = new String(bos.toByteArray());
+            // The helper writes UTF-8.
+            result = new String(bos.toByteArray(), "UTF-8");
         } catch (Exception e) {
             // NoOP.
         }

@@ -112,9 +112,13 @@ public class TopoGenerateTopologyHolderMojo extends AbstractTopoMojo {
 					throw new MojoExecutionException("Problem in the Topology File ... not topologyEnvID entry found");
 				}
 			}
+			// Sections before the HEADER have no topologies to fill.
+			if (tpholder == null){
+				continue;
+			}
 			// Several machine blocks may follow one another; each block adds exactly one
 			// MachineConfig to every holder.
-			while (line.startsWith("BEGIN-MACHINE")){
+			while (line != null && line.startsWith("BEGIN-MACHINE")){
 				getLog().info("Machines configuration");
 				// Sized from the header, so a section line with more value columns than the header
 				// has topologies runs past the end of this array.
@@ -183,7 +187,7 @@ public class TopoGenerateTopologyHolderMojo extends AbstractTopoMojo {
 			getLog().info("Machines Are Configured");
 			// The environment section is read only when it comes straight after the machine blocks
 			// or the header.
-			if (line.startsWith("BEGIN-ENVIRONMENT")){
+			if (line != null && line.startsWith("BEGIN-ENVIRONMENT")){
 				getLog().info("Configuring Environment");
 				//Handling the environment settings
 				Environment[] env = new Environment[tpholder.length];
@@ -229,7 +233,7 @@ public class TopoGenerateTopologyHolderMojo extends AbstractTopoMojo {
 			}
 			
 			// The parameter block must come after the environment block, if there is one.
-			if (line.startsWith("BEGIN-PARAMETERS")){
+			if (line != null && line.startsWith("BEGIN-PARAMETERS")){
 				getLog().info("Starting Parameter Configuration");
 				ParameterHolder[] parm = new ParameterHolder[tpholder.length];
 				for (int i=0;i<parm.length;i++)
@@ -259,6 +263,10 @@ public class TopoGenerateTopologyHolderMojo extends AbstractTopoMojo {
 					tpholder[i].setPholder(parm[i]);
 				getLog().info("Parameter configuration is added");
 			}
+		}
+		if (tpholder == null){
+			br.close();
+			throw new MojoExecutionException("Problem in the Topology File ... no HEADER entry found");
 		}
 		for (int i=0;i< tpholder.length;i++)
 			getLog().info("Topology entry created for: " + tpholder[i].toString());

@@ -27,9 +27,7 @@ public class AbstractSdmMojoTest {
     public void givenEmptyValueTagWhenBuildPropertiesFromTopologyThenSkipProperty() throws Exception {
         URL idAndValue = getClass().getResource("/AbstractSdmMojoTest/IdAndEmptyValue.Topology.xml");
         Properties props = sdmGenerateModel.buildPropertiesFromTopology(new File(idAndValue.toURI()));
-        // Properties.contains checks values, not keys, so this asserts no property value equals
-        // the token.
-        errorCollector.checkThat(props.contains("@TestParam1@"), CoreMatchers.is(false));
-        errorCollector.checkThat(props.contains("@TestParam2@"), CoreMatchers.is(false));
+        errorCollector.checkThat(props.containsKey("@TestParam1@"), CoreMatchers.is(false));
+        errorCollector.checkThat(props.containsKey("@TestParam2@"), CoreMatchers.is(false));
     }
 }

@@ -98,17 +98,17 @@ public class DefaultContainerMap implements IContainerMap {
                 if (setting.getIncludes() != null) {
                     for (IIncludePattern pattern : setting.getIncludes()) {
                         // The pattern is a full-string regular expression, so "svc.*" matches
-                        // "svcA" but not "xsvcA". A null pattern with a non-null key throws
-                        // NullPointerException.
-                        if (_key != null && !_key.matches(pattern.getPattern())) {
+                        // "svcA" but not "xsvcA". A null pattern, the default container's,
+                        // matches no key.
+                        if (_key != null && (pattern.getPattern() == null || !_key.matches(pattern.getPattern()))) {
                             continue;
                         }
-                        // These are the pattern's own Properties, so the puts below write into the
-                        // pattern object itself.
+                        // A copy of the pattern's Properties, so the puts below leave the pattern
+                        // object as configured.
                         Properties props = pattern.getIncludeProperties();
                         // Keyed by container name; a later setting with the same name overwrites
                         // this entry.
-                        result.put(setting.getName(), props != null ? props : new Properties());
+                        result.put(setting.getName(), props != null ? (Properties) props.clone() : new Properties());
                         Properties pro = result.get(setting.getName());
                         pro.put("busConnection", setting.getBusConnection());
                         pro.put("routingHttpConnection", setting.getRoutingHttpConnection());

@@ -1,0 +1,2 @@
+new File(basedir, 'other/target/unzip').mkdirs()
+true
