@@ -15,9 +15,10 @@ assert new File(domain, 'ESB/Endpoints/Greeter.Entry.xml').text.contains('TOPIC'
 assert generated.list().sort() == ['ESB', 'SonicFS']
 assert new File(generated, 'ESB').list().sort() == ['Processes', 'Services']
 assert new File(generated, 'SonicFS/shared').list() as List == ['config.txt']
-// sorted by name
-def service = new File(generated, 'ESB/Services/Greeter.xml').text
-assert service.indexOf('"greeting"') < service.indexOf('"logLevel"')
+// sorted by name, the element without a name first
+def service = new File(generated, 'ESB/Services/Greeter.xml').getText('UTF-8')
+assert service.indexOf('description') < service.indexOf('"greeting"') && service.indexOf('"greeting"') < service.indexOf('"logLevel"')
+assert service.contains('Gr\u00fc\u00df Gott')
 def xar = new ZipFile(new File(basedir, 'target/sonicesb/packageXar/sample-export.xar')).entries()*.name
 assert xar.containsAll(['ESB/Services/Greeter.xml', 'ESB/Processes/Hello.xml'])
 assert new File(basedir, 'target/test-classes/sonicesb/generated/ESB/Processes/HelloTest.xml').isFile()

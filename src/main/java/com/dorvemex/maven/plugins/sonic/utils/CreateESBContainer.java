@@ -19,6 +19,11 @@ import com.bradetec.xqimpl.mgmtapi.config.XQMgmtBeanFactory;
  */
 public class CreateESBContainer {
 	/**
+	 * Set by a step that fails, so that the run ends with a non-zero status.
+	 */
+	private boolean failed = false;
+
+	/**
 	 * The order matters: the container must exist before addContainerToMF can look it up and
 	 * reference it.
 	 */
@@ -29,8 +34,8 @@ public class CreateESBContainer {
 		cec.lookupConnections();
 		cec.addContainerToMF();
 		// Exits explicitly so lingering non-daemon threads from the management connections cannot
-		// keep the JVM alive.
-		System.exit(0);
+		// keep the JVM alive; a failed step gives status 1.
+		System.exit(cec.failed ? 1 : 0);
 	}
 	
 	/**
@@ -59,19 +64,24 @@ public class CreateESBContainer {
 		catch(MgmtException e)
 		{
 			e.printStackTrace();
+			failed = true;
 		} finally {
-			// Commit, flush and disconnect run even after a failed save; a failure here is
-			// printed, not rethrown.
+			// Flush and disconnect run even after a failed save, but only a run without failures
+			// commits; a failure here is printed, not rethrown.
 			try {
-				domain.commit();
+				if (!failed) {
+					domain.commit();
+				}
 				domain.flush();
 				domain.disconnect();
 				
 				
 			} catch (MgmtException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			System.gc();
 		}
@@ -107,7 +117,8 @@ public class CreateESBContainer {
 		        epapi.saveConnection(iecfg);
 		    }
 		} catch (Exception e) {
-			// errors are ignored
+			System.out.println("Error happened: " + e.getMessage());
+			failed = true;
 		} finally {
 			// The API handle is disposed on every path, including when an exception is swallowed.
 			if (eapi != null) {
@@ -158,6 +169,7 @@ public class CreateESBContainer {
         catch (Exception e)
         {
         		System.out.println("Error happened: " + e.getMessage());
+        		failed = true;
         } finally {
         	if (eapi != null) {
         		eapi.dispose();

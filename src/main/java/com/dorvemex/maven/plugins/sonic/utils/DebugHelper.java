@@ -6,12 +6,11 @@ import java.net.URLClassLoader;
 public class DebugHelper
 {
     /**
-     * Walks up the parent chain recursively, printing each loader's class name; the URLs printed
-     * at every level come from the thread's context loader, not from the loader passed in.
+     * Walks up the parent chain recursively, printing each loader's class name and URLs.
      */
     public static void displayClasspath(ClassLoader _classLoader)
     {
-        ClassLoader cLoader = Thread.currentThread().getContextClassLoader();
+        ClassLoader cLoader = _classLoader;
         
         System.out.println("ClassLoader: " + _classLoader.getClass().getName());
         

@@ -1,9 +1,11 @@
 package com.dorvemex.maven.plugins.sonic.utils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,14 +168,14 @@ public class FileUtilities
     {
         File outputFile = new File(_fileName);
         
-        // Parent folders are created first; a file name with no parent folder throws here.
-        outputFile.getParentFile().mkdirs();
+        // Parent folders are created first; a plain file name lies in the working directory.
+        outputFile.getAbsoluteFile().getParentFile().mkdirs();
 
         writeFile(_content, outputFile);
     }
 
     /**
-     * Write failures are swallowed, so the caller cannot tell whether the file was written.
+     * Write failures are thrown as UncheckedIOException.
      */
     public static void writeFile(byte[] _content, File _file)
     {
@@ -186,7 +188,7 @@ public class FileUtilities
         }
         catch (IOException e)
         {
-            // write errors are ignored
+            throw new UncheckedIOException("Could not write " + _file, e);
         }
         finally
         {
@@ -210,10 +212,16 @@ public class FileUtilities
         File file = new File(_fileName);
 
         fis = new FileInputStream(file);
-        // A single read call fills the buffer, and files over 2 GB do not fit the int length.
+        // The buffer is filled completely, and files over 2 GB do not fit the int length.
         byte[] fileContents = new byte[(int) file.length()];
-        fis.read(fileContents);
-        fis.close();
+        try
+        {
+            new DataInputStream(fis).readFully(fileContents);
+        }
+        finally
+        {
+            fis.close();
+        }
 
         return fileContents;
     }

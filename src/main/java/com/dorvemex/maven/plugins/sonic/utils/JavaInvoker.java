@@ -134,8 +134,10 @@ public class JavaInvoker
 
         ProcessBuilder process = new ProcessBuilder(cmd);
         process.directory(new File(getWorkdir()));
-        // Stderr is merged into stdout, but that output is never read here.
+        // Stderr is merged into stdout, which goes to this process's own output, so a full pipe
+        // never blocks the child.
         process.redirectErrorStream(true);
+        process.redirectOutput(ProcessBuilder.Redirect.INHERIT);
         process.start();
     }
 

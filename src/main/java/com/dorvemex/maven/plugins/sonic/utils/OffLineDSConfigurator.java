@@ -150,6 +150,11 @@ public class OffLineDSConfigurator {
 			e.printStackTrace();
 		} catch (ConfigServiceException e) {
 			e.printStackTrace();
+		} finally {
+			// A failed run still releases the domain connection.
+			if (domain != null) {
+				domain.disconnect();
+			}
 		}
 					
 	}

@@ -50,24 +50,32 @@ public class ProcessDependencyFinder {
 	
 	private void go() {
 		connect();
-		ExportPropertiesArtifact exportprop = new ExportPropertiesArtifact();
-		// Each process name becomes a traversal root; the traversal collects everything they
-		// depend on.
-		for(String process : processName){
-			System.out.println("Searching for process: " + process);
-			IArtifact artifact = new ESBArtifact(ESBArtifact.PROCESS, process);
-			exportprop.addRoot(artifact);
+		String[][] depitems;
+		try {
+			ExportPropertiesArtifact exportprop = new ExportPropertiesArtifact();
+			// Each process name becomes a traversal root; the traversal collects everything they
+			// depend on.
+			for(String process : processName){
+				System.out.println("Searching for process: " + process);
+				IArtifact artifact = new ESBArtifact(ESBArtifact.PROCESS, process);
+				exportprop.addRoot(artifact);
+			}
+			IArtifact[] deptree = lookup(exportprop);
+			if (deptree == null) {
+				// lookup has printed why the traversal failed
+				throw new IllegalStateException("The root processes could not be traversed, nothing is added to the container");
+			}
+			// Result layout: [0] main processes, [1] processes found in the tree, [2] services found
+			// in the tree.
+			depitems = filterContainerItems(deptree);
+			// Row 0 is left null by filterContainerItems and is filled here with the root names.
+			depitems[0] = processName;
+			listArtifacts( depitems );
+		} finally {
+			// The MFUtils connection is closed before adding, since the add uses its own ESB API
+			// connection, and also when the traversal failed.
+			disconnect();
 		}
-		IArtifact[] deptree = lookup(exportprop);
-		// Result layout: [0] main processes, [1] processes found in the tree, [2] services found
-		// in the tree.
-		String[][] depitems = filterContainerItems(deptree);
-		// Row 0 is left null by filterContainerItems and is filled here with the root names.
-		depitems[0] = processName;
-		listArtifacts( depitems );
-		// The MFUtils connection is closed before adding, since the add uses its own ESB API
-		// connection.
-		disconnect();
 		addArtifactsToContainer( depitems );
 	}
 	

@@ -1,8 +1,9 @@
 package com.dorvemex.maven.plugins.sonic.utils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -178,7 +179,7 @@ public class ProjectAnalyzer {
 		
 		try {
 			// read in stream
-			XmlStreamReader reader = new XmlStreamReader(new ByteArrayInputStream(_processDefinition.getBytes()));
+			Reader reader = new StringReader(_processDefinition);
 			
 			// parse DOM
 			Xpp3Dom processDom = Xpp3DomBuilder.build(reader);

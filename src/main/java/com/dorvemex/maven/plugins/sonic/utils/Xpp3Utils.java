@@ -229,7 +229,7 @@ public class Xpp3Utils {
             
             result = expr.evaluate(doc, XPathConstants.NODESET);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }

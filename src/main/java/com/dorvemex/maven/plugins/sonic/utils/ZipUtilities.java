@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.codehaus.plexus.util.IOUtil;
+
 /**
  * Extracts zip archives; entry names resolve relative to the target directory.
  */
@@ -17,8 +19,9 @@ public class ZipUtilities {
         // The size in bytes of the read buffer.
         int bufferSize = 1024;
         FileOutputStream dest = null;
+        ZipInputStream zis = null;
         try {
-            ZipInputStream zis = new ZipInputStream(
+            zis = new ZipInputStream(
                     new BufferedInputStream(
                             new FileInputStream(new File(_filename))));
             ZipEntry entry;
@@ -59,6 +62,10 @@ public class ZipUtilities {
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
+        } finally {
+            // A failed extraction still closes the archive and the entry being written.
+            IOUtil.close(dest);
+            IOUtil.close(zis);
         }
         
     }

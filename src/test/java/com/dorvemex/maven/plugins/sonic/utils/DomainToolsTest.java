@@ -81,6 +81,15 @@ public class DomainToolsTest
     }
 
     @Test
+    public void createESBContainerReportsAConnectionItCannotRead() throws Exception
+    {
+        run( DomainFolder.class, "localhost:2506", "Domain1" );
+        write( "ESB/Connections/broken.xml", "not a connection" );
+        String output = run( CreateESBContainer.class );
+        Assert.assertTrue( output, output.contains( "Error happened" ) );
+    }
+
+    @Test
     public void offLineDSConfiguratorMovesTheManagementBrokerAndContainer() throws Exception
     {
         run( DomainFolder.class, "localhost:3606", "Domain1" );
@@ -116,6 +125,16 @@ public class DomainToolsTest
         // a process without an entry endpoint, and one that no root uses, stay out
         Assert.assertFalse( container.contains( "Proc.RecreateToyotaEnvironment" ) );
         Assert.assertFalse( container.contains( "unused" ) );
+    }
+
+    @Test
+    public void processDependencyFinderStopsWhenARootProcessIsMissing() throws Exception
+    {
+        run( DomainFolder.class, "localhost:2506", "Domain1" );
+        run( CreateESBContainer.class );
+        String output = run( ProcessDependencyFinder.class );
+        Assert.assertTrue( output, output.contains( "The root processes could not be traversed" ) );
+        Assert.assertFalse( output, output.contains( "NullPointerException" ) );
     }
 
     @Test

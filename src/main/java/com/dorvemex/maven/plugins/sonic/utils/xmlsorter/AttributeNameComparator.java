@@ -10,11 +10,11 @@ public class AttributeNameComparator implements Comparator<Xpp3Dom> {
      */
     public int compare(Xpp3Dom o1, Xpp3Dom o2)
     {
-        // Only the first node's "name" decides the branch; when it has none, the pair counts as
-        // equal, so nodes without the attribute keep their relative order under the stable sort.
+        // Nodes without a "name" come first and count as equal, so they keep their relative order
+        // under the stable sort; named nodes follow in name order.
         if (o1.getAttribute("name") != null) {
-            return o1.getAttribute("name").compareTo(o2.getAttribute("name"));
+            return o2.getAttribute("name") != null ? o1.getAttribute("name").compareTo(o2.getAttribute("name")) : 1;
         }
-        return 0;
+        return o2.getAttribute("name") != null ? -1 : 0;
     }
 }

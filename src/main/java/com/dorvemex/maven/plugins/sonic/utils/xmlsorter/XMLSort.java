@@ -1,13 +1,14 @@
 package com.dorvemex.maven.plugins.sonic.utils.xmlsorter;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.codehaus.plexus.util.WriterFactory;
 import org.codehaus.plexus.util.xml.XmlStreamReader;
 import org.codehaus.plexus.util.xml.Xpp3Dom;
 import org.codehaus.plexus.util.xml.Xpp3DomBuilder;
@@ -32,7 +33,8 @@ public class XMLSort {
 			sortChildNodes(fileDOM, 2, new AttributeNameComparator());
 			// The file is overwritten only after parsing and sorting succeed, so a parse error
 			// leaves it untouched.
-			FileWriter stWriter = new FileWriter(xmlFile);
+			// Written in the encoding its XML declaration names, UTF-8 by default.
+			Writer stWriter = WriterFactory.newXmlWriter(xmlFile);
 			Xpp3DomWriter.write(stWriter, fileDOM);
 			stWriter.close();
 		} catch (XmlPullParserException e) {
