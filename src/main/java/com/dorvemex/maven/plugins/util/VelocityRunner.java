@@ -4,7 +4,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.util.Properties;
 
 import org.apache.maven.project.MavenProject;
@@ -109,13 +108,10 @@ public class VelocityRunner {
 			// caller.
 			throw new Exception("Template generation failed ...");
 		} finally {
-			try {
-				if (out != null) {
-					out.flush();
-					out.close();
-				}
-			} catch (IOException e) {
-				throw e;
+			// A failed flush or close is thrown to the caller.
+			if (out != null) {
+				out.flush();
+				out.close();
 			}
 		}
 	}
