@@ -202,9 +202,9 @@ public class SonicUnpackDependenciesMojo extends AbstractSonicMojo{
     		} else {
             
 		        // The last argument is false. Everything under "/" is exported except workspace/.
-		        ESBArtifactCopyJob abter = new ESBArtifactCopyJob(fas, getMFUtils().getDSArtifactStorage() , expProperties, false);
+		        ESBArtifactCopyJob copyJob = new ESBArtifactCopyJob(fas, getMFUtils().getDSArtifactStorage() , expProperties, false);
                 
-		        abter.copy();
+		        copyJob.copy();
 		        
 		        getLog().info("DXSI Environment Imported!");
     		}
