@@ -21,8 +21,6 @@ public abstract class AbstractSonicMojo extends AbstractMojo {
 
     //Fields----------------------------------------------------------------------------------------------------------
 
-    protected final File deployGenSrcDir = null;
-
     /**
      * Returns a file reference for the folder that was / will be used for keeping generated topologies.
      * <p>

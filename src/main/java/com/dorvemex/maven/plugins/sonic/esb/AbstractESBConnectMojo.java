@@ -29,8 +29,6 @@ import org.apache.maven.plugins.annotations.Parameter;
 
 public abstract class AbstractESBConnectMojo extends AbstractESBMojo {
 
-	protected final File deployGenSrcDir = null;
-
 	@Parameter(defaultValue = "${project.build.testOutputDirectory}/sonicesb/generated")
 	protected File testableDeployGenSrcDir;
 

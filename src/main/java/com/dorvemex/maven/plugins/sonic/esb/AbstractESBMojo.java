@@ -14,12 +14,6 @@ import org.codehaus.plexus.util.FileUtils;
 
 public abstract class AbstractESBMojo extends AbstractSonicMojo {
 
-	protected final File deployGenSrcDir = null;
-
-	protected final File testDeployGenSrcDir = null;
-
-	protected File targetGenTestSrcDir;
-	
 	protected File xarUnzipDir;
 
 	protected HashSet<String> getDependencyProcessNames() {
