@@ -497,15 +497,15 @@ public abstract class AbstractEsbPackageMojo extends AbstractESBConnectMojo {
     }
 
     protected String getAssemblyXarsDir() {
-        return getAssemblyDir() + "/" + "xars";
+        return getAssemblyDir() + "/" + XARS_DIR_NAME;
     }
 
     protected String getTailorDir() {
-        return getAssemblyXarsDir() + "/" + "tailor";
+        return getAssemblyXarsDir() + "/" + TAILOR_DIR_NAME;
     }
 
     protected String getSnippetDir() {
-        return getAssemblyXarsDir() + "/" + "sdm-snippets";
+        return getAssemblyXarsDir() + "/" + SDM_SNIPPET_DIR_NAME;
     }
 
     protected abstract String getType();
@@ -525,7 +525,7 @@ public abstract class AbstractEsbPackageMojo extends AbstractESBConnectMojo {
         File xarArchive = createXarFile();
         // The xar is copied into the assembly xars dir before the snippets are generated, so the
         // final zip contains it next to the generated sdm-snippets and tailor files.
-        FileUtils.copyFileToDirectory(xarArchive, new File(archiveFile, "xars"));
+        FileUtils.copyFileToDirectory(xarArchive, new File(archiveFile, XARS_DIR_NAME));
 
         if (copyXarToDeploy) {
             File deployDir = new File(project.getBasedir(), "deploy");

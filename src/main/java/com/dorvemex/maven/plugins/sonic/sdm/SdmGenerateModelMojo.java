@@ -891,7 +891,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
         }
 
         // Create archive
-        File xarFile = new File(getTargetSDMDir(), "xars/" + getFinalAssemblyBaseName() + ".xar");
+        File xarFile = new File(getTargetSDMDir(), XARS_DIR_NAME + "/" + getFinalAssemblyBaseName() + ".xar");
 
         // A xar is a zip of the package directory. This archive holds the ESB/Containers XML files
         // with the brace placeholders in place of @...@ instance counts.
@@ -930,9 +930,9 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
     private void createCleanESBContainerTailoring(HashMap<String, String> instanceReplaceMaps)
     {
     	// generate from the instance replace maps
-    	   File outputFile = new File(getTargetSDMDir(),  "xars" + File.separatorChar + "tailor" + File.separatorChar + getFinalAssemblyBaseName() + ".xar.xml");
+    	   File outputFile = new File(getTargetSDMDir(),  XARS_DIR_NAME + File.separatorChar + TAILOR_DIR_NAME + File.separatorChar + getFinalAssemblyBaseName() + ".xar.xml");
         
-    	   File outputDir = new File(getTargetSDMDir(), "xars" + File.separatorChar + "tailor");
+    	   File outputDir = new File(getTargetSDMDir(), XARS_DIR_NAME + File.separatorChar + TAILOR_DIR_NAME);
     	   
     		if (!outputDir.exists())
     		{
@@ -1084,8 +1084,8 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
         {
             File xarDir = new File(xarBaseDirectory, xarFileName).getParentFile();
             FileUtilities.copyFiles(xarDir.getAbsolutePath(), 
-                getTargetSDMDir() + "/xars", 
-                null, "sdm-snippets/*.snippet", 
+                getTargetSDMDir() + "/" + XARS_DIR_NAME, 
+                null, SDM_SNIPPET_DIR_NAME + "/*.snippet", 
                 null, false);
         }
     }
@@ -1111,7 +1111,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
         assignQueues(sdmDom);
 
         // Add ESB Containers and external XAR archives to the model.
-        for (String xarAchive : FileUtilities.getFileList(getTargetSDMDir() + "/xars", "**/*.xar", null))
+        for (String xarAchive : FileUtilities.getFileList(getTargetSDMDir() + "/" + XARS_DIR_NAME, "**/*.xar", null))
         {
             Xpp3Dom elem = new Xpp3Dom("ESBArchive");
 
@@ -2150,7 +2150,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
            "SonicFS/" + getSonicFSProjectDir() + "/resources", false);
 
        // Create archive
-       File xarFile = new File(getTargetSDMDir(), "xars/" + getFinalAssemblyBaseName() + ".xar");
+       File xarFile = new File(getTargetSDMDir(), XARS_DIR_NAME + "/" + getFinalAssemblyBaseName() + ".xar");
        // A xar is written as a plain zip of the package directory, so its entries mirror
        // ESB/Containers and SonicFS.
        Archiver archiver = archiverManager.getArchiver("zip");
