@@ -903,12 +903,12 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
         archiver.createArchive();
 
 
-        Iterator it = null;
+        Iterator<String> it = null;
         String key = null;
         it = instanceReplaceMaps.keySet().iterator();
         while (it.hasNext())
         {
-        	  key = (String) it.next();
+        	  key = it.next();
         	  getLog().debug("Replacing: " + key + " with: " + instanceReplaceMaps.get(key));
         }
         
@@ -954,11 +954,11 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
 		        
 		  Xpp3Dom map = null;
 		  String key = null;
-		  Iterator it = instanceReplaceMaps.keySet().iterator();
+		  Iterator<String> it = instanceReplaceMaps.keySet().iterator();
 		        
 		  while (it.hasNext())
 		  {
-		  	  key = (String) it.next();
+		  	  key = it.next();
 		      map = new Xpp3Dom("stringReplaceMap");
 		       // "updatedName" gets the original @...@ token and "name" gets the brace placeholder
 		       // stored in the archive. For example, name="{COUNT}" maps to updatedName="@COUNT@".
@@ -1159,10 +1159,10 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
 	            	});
 	
 	            getLog().debug("FINDING THE FILES AND THE KEYS");
-	    		Iterator it = ContainerIncludeFiles.keySet().iterator();
+	    		Iterator<String> it = ContainerIncludeFiles.keySet().iterator();
 	    		while (it.hasNext())
 	    		{
-	    			String key = (String)it.next();
+	    			String key = it.next();
 	    			String value = ContainerIncludeFiles.get(key);
 	    			getLog().debug("Found key " + key + " : " + value);
 	    			
@@ -1552,7 +1552,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
 		        	// A RuntimeException here means either no include pattern or a missing include
 		        	// properties object. In that case the hosts fall back to
 		        	// DEFAULT_SDM_HOST_VALUE.
-		        	hosts = ((IIncludePattern) defaultContainer.getIncludes().get(0)).getIncludeProperties().getProperty("Hosts", DEFAULT_SDM_HOST_VALUE);
+		        	hosts = defaultContainer.getIncludes().get(0).getIncludeProperties().getProperty("Hosts", DEFAULT_SDM_HOST_VALUE);
 		        }
 		        catch(RuntimeException e)
 		        {
@@ -1561,7 +1561,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
 		        try
 		        {
 		        	// autostart as a setting within the MF Containers
-		        	autoStart = ((IIncludePattern)  defaultContainer.getIncludes().get(0)).getIncludeProperties().getProperty("AutoStart");
+		        	autoStart = defaultContainer.getIncludes().get(0).getIncludeProperties().getProperty("AutoStart");
 		        	getLog().debug("XJK ----- GETTING THE AUTOSTART: - Value: " + autoStart);
 		        	
 		        }
@@ -1606,23 +1606,23 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
      */
     private void printContainerTailoringContent(String _mode, ArrayList<DefaultContainerSetting> _containers)
     {
-        Object cs = null;
+        DefaultContainerSetting cs = null;
         List<IIncludePattern> includes = null;
         
         Iterator it = null;
     
-        for (Iterator iterator = _containers.iterator(); iterator.hasNext();)
+        for (Iterator<DefaultContainerSetting> iterator = _containers.iterator(); iterator.hasNext();)
         {
         	// Main Container Settings:
            cs = iterator.next();
             getLog().debug("MODE: " + _mode);
-            getLog().debug("   Container Name:   " + ((DefaultContainerSetting)cs).getName());
-            getLog().debug("   Boot Container:   " + ((DefaultContainerSetting)cs).isBootContainer());
-            getLog().debug("   Backup Container: " + ((DefaultContainerSetting)cs).getBackupContainer());
-            getLog().debug("   Clone:            " + ((DefaultContainerSetting)cs).isClone());
-            getLog().debug("   Segment           " + ((DefaultContainerSetting)cs).getSegment());
+            getLog().debug("   Container Name:   " + cs.getName());
+            getLog().debug("   Boot Container:   " + cs.isBootContainer());
+            getLog().debug("   Backup Container: " + cs.getBackupContainer());
+            getLog().debug("   Clone:            " + cs.isClone());
+            getLog().debug("   Segment           " + cs.getSegment());
         
-            includes = ((DefaultContainerSetting)cs).getIncludes();
+            includes = cs.getIncludes();
                         
             for (IIncludePattern includePattern : includes)
             {

@@ -127,8 +127,7 @@ public class DependencyAnalyzer
                 
                 try
                 {
-                    // The double cast lets the raw artifact list be iterated as IArtifact.
-                    for (IArtifact jarFile: (List<IArtifact>) (List) analyzer.getArtifacts (new SonicFSArtifact ("ESBResources/")))
+                    for (IArtifact jarFile: analyzer.getArtifacts (new SonicFSArtifact ("ESBResources/")))
                     {
                         packagedJarFiles.add (jarFile.getArchivePath());
                     }

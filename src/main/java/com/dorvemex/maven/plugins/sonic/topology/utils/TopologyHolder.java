@@ -80,7 +80,7 @@ public class TopologyHolder implements Serializable
 				  + "\n");
 		for(int i = 0; i < getMachineHolder().getMachineConfigs().size(); i++)
 		{
-			sb.append(((MachineConfig) getMachineHolder().getMachineConfigs().get(i)).toString());
+			sb.append(getMachineHolder().getMachineConfigs().get(i).toString());
 		}
 		sb.append("\n-------------------------------\n");
 		sb.append("Environment");
