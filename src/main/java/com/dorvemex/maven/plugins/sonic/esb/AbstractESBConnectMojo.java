@@ -142,8 +142,7 @@ public abstract class AbstractESBConnectMojo extends AbstractESBMojo {
 	 */
 	protected String getRulesFileName() {
 		// For example, base name "app-1.0" gives "app-1.0-Tailoring.xml".
-		final String rulesFileName = getFinalAssemblyBaseName() + "-Tailoring.xml";
-		return rulesFileName;
+		return getFinalAssemblyBaseName() + "-Tailoring.xml";
 	}
 
 	/**

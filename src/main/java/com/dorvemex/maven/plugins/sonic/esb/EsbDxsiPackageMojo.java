@@ -40,7 +40,7 @@ public class EsbDxsiPackageMojo extends EsbPackageMojo {
             ZipUtilities.doUnzipAction(xarFilename, unpackDxsiDir.getPath());
         }
 
-        FileUtilities.copyFiles(unpackDxsiDir.getCanonicalPath(), getPackageXarDir() + "", "**/*", getXarExcludePatterns(), "", false);
+        FileUtilities.copyFiles(unpackDxsiDir.getCanonicalPath(), getPackageXarDir(), "**/*", getXarExcludePatterns(), "", false);
 
         return super.createXarFile();
     }

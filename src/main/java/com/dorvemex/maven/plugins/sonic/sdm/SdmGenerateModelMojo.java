@@ -498,13 +498,12 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
     	
         // reading the topo file itself
         ObjectInputStream ois=null;
-        File topoDefault = fileName;
         try
         {
 			// The file holds a Java-serialized TopologyHolder. The TopologyHolder class on the
 			// plugin classpath must be compatible with the one that wrote it, or
 			// ClassNotFoundException or InvalidClassException is raised.
-			ois=new ObjectInputStream(new FileInputStream(topoDefault));
+			ois=new ObjectInputStream(new FileInputStream(fileName));
 			tHolder=(TopologyHolder)ois.readObject();
 		}
 		catch (FileNotFoundException e)
@@ -1901,9 +1900,6 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
            boolean bootContainer = Boolean.valueOf(_includeProperties.getProperty("bootContainer"));
            String backupContainer = _includeProperties.getProperty("backupContainer");
            boolean clone = Boolean.valueOf(_includeProperties.getProperty("clone"));
-           // The segment is read but not used. The segment is applied later, in injectSDMSettings,
-           // from the matched MF properties.
-           _includeProperties.getProperty("Segment");
            getLog().debug("Creating configuration - ESBContainer: " + _esbContainerName + "  MFContainer: " + _mfContainerName
                + "  hosts: " + hosts + "  Clone: " + clone + "  Bootcontainer: " + bootContainer + "  backup: " + backupContainer);
            mfContainer = new DefaultMFContainer(_esbContainerName, _mfContainerName, bootContainer, backupContainer, hosts, clone);
@@ -2262,9 +2258,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
        // property text or "1", and is not checked as a number.
        try
        {
-    	   	String instancesStr = _includeProperties.getProperty("instances", "1");
-    	   
-    	   instances = instancesStr;
+    	   instances = _includeProperties.getProperty("instances", "1");
        }
        catch (Exception e)
        {

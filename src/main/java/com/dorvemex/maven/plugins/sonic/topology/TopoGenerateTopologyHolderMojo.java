@@ -102,7 +102,6 @@ public class TopoGenerateTopologyHolderMojo extends AbstractTopoMojo {
 				// holder's environment id in header order.
 				if (line != null && line.toUpperCase().startsWith("topologyEnvID".toUpperCase())){
 					//Processing the environment line in the topology file
-					pline = null;
 					pline = parseTopologyLine(line);
 					for (int i=1;i<pline.length;i++){
 						tpholder[i-1].setTopoEnvId(pline[i]);	

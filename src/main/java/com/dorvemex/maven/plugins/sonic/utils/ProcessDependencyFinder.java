@@ -269,8 +269,7 @@ public class ProcessDependencyFinder {
 					throw new Exception(buf.toString());
 				}
 			}
-			IArtifact[] result = ctxt.completeTraversal();
-			return result;
+			return ctxt.completeTraversal();
 		} catch (Exception e){
 			e.printStackTrace();
 			return null;

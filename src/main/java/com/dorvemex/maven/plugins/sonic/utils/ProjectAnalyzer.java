@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
-import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.codehaus.plexus.util.xml.XmlStreamReader;
@@ -111,15 +110,10 @@ public class ProjectAnalyzer {
 	 */
 	public static HashSet<String> getSubProcessesOfProcesses(File _baseDir) {
 		HashSet<String> subProcesses = new HashSet<String>();
-		// Filled in parallel with the set but never returned, so duplicates across processes are
-		// only dropped in the result.
-		ArrayList<String> subProcessesReferenced = new ArrayList<String>();
 		
 		// get list of all processes in the project
 		for (File processFile : getProcessSourceFiles(_baseDir.getAbsolutePath())) {
-			// Each file is parsed twice per iteration, once for each collection.
 			subProcesses.addAll(getSubProcessesOfProcess(processFile));
-			subProcessesReferenced.addAll(getSubProcessesOfProcess(processFile));
 		}
 		
 		return subProcesses;
