@@ -24,6 +24,7 @@ import com.dorvemex.maven.plugins.sonic.topology.utils.ParameterHandlingExceptio
 import com.dorvemex.maven.plugins.sonic.topology.utils.TopologyHolder;
 import com.dorvemex.maven.plugins.sonic.utils.DependencyAnalyzer;
 import com.dorvemex.maven.plugins.sonic.utils.FileUtilities;
+import com.dorvemex.maven.plugins.sonic.utils.SnippetsProcessor;
 import com.dorvemex.maven.plugins.sonic.utils.Xpp3Utils;
 
 import commonj.sdo.DataObject;
@@ -1028,7 +1029,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
             List<Xpp3Dom> serviceInstances = Xpp3Utils.collectElements(getDependencyDirectory(), "**/*.instances.snippet");
             for (Xpp3Dom serviceInstance : serviceInstances)
             {
-                String containerHint = serviceInstance.getAttribute("hint");
+                String containerHint = serviceInstance.getAttribute(SnippetsProcessor.HINT_ATTRIBUTE);
                 getLog().debug("Matching service instance " + serviceInstance.getAttribute("name") + "/" + serviceInstance.getAttribute("process") + "\r\n\t(containerHint: " + containerHint + ")");
 
                 // containerMap is dereferenced above this check, for its ESB settings, so a
@@ -2206,7 +2207,7 @@ public class SdmGenerateModelMojo extends AbstractSdmMojo
            List<Xpp3Dom> serviceInstances = Xpp3Utils.collectElements(getDependencyDirectory(), "**/*.instances.snippet");
            for (Xpp3Dom serviceInstance : serviceInstances)
            {
-               String containerHint = serviceInstance.getAttribute("hint");
+               String containerHint = serviceInstance.getAttribute(SnippetsProcessor.HINT_ATTRIBUTE);
                getLog().debug("Matching service instance " + serviceInstance.getAttribute("name") + "/" + serviceInstance.getAttribute("process") + "\r\n\t(containerHint: " + containerHint + ")");
 
                if (containerMap == null)
